@@ -9,40 +9,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import board.BoardServer;
-
 import com.rentato.jaemijaemi.gundam2.R;
 import com.rentato.util.MainLooper;
-import com.rentato.util.Rune;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
-	private BoardServer board;
+	@Rule
+	public final Board board = new Board();
 
-	@Before
-	public void startBoard() throws Exception {
-		board = Board.start();
-	}
-
-	@After
-	public void stopBoard() {
-		Board.stop(board);
-	}
-
-	/** Started as a row tap starts it, and run until its request is answered. */
-	private DetailActivity open(String postIdx) throws InterruptedException {
-		Intent intent = new Intent().setClassName("com.rentato.jaemijaemi.gundam2", DetailActivity.class.getName());
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent.putExtra("post_idx", postIdx)).setup().get();
-		MainLooper.runUntil(() -> !Rune.isProgressDialogShow);
-		return detail;
+	private static DetailActivity open(String postIdx) throws InterruptedException {
+		return Board.open(DetailActivity.class, new Intent().putExtra("post_idx", postIdx));
 	}
 
 	/** The stand-in's images are 40, 50 and 60 pixels wide; 0 while none shows. */

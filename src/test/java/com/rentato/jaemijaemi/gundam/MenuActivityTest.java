@@ -15,41 +15,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import board.BoardServer;
-
 import com.rentato.jaemijaemi.gundam2.R;
 import com.rentato.util.MainLooper;
 import com.rentato.util.Rune;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
-	private BoardServer board;
+	@Rule
+	public final Board board = new Board();
 
-	@Before
-	public void startBoard() throws Exception {
-		board = Board.start();
-	}
-
-	@After
-	public void stopBoard() {
-		Board.stop(board);
-	}
-
-	/** Started as MainActivity starts it, and run until its request is answered. */
-	private MenuActivity open(int category) throws InterruptedException {
-		Intent intent = new Intent().setClassName("com.rentato.jaemijaemi.gundam2", MenuActivity.class.getName());
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent.putExtra("category", category)).setup().get();
-		MainLooper.runUntil(() -> !Rune.isProgressDialogShow);
-		return menu;
+	private static MenuActivity open(int category) throws InterruptedException {
+		return Board.open(MenuActivity.class, new Intent().putExtra("category", category));
 	}
 
 	private static ListView list(MenuActivity menu) {
