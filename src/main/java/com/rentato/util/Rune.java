@@ -3,6 +3,7 @@ package com.rentato.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -175,6 +176,13 @@ public class Rune {
 			if(!isCancelable) {
 				progressDialog.setCancelable(false);
 				progressDialog.setCanceledOnTouchOutside(false);
+			} else {
+				// Back or an outside touch closes the dialog, so a later call may show another.
+				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						isProgressDialogShow = false;
+					}
+				});
 			}
 
 			progressDialog.show();

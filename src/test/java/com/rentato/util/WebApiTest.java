@@ -180,6 +180,7 @@ public class WebApiTest {
 		assertEquals(TaskResultData.ERR_API_NOT_FOUND, errorOf(base + "/missing", WebApiResultData.RESULT_TYPE_FILE));
 		assertEquals(TaskResultData.ERR_PARSE_JSON, errorOf(base + "/badjson", 0));
 		assertEquals(TaskResultData.ERR_PARSE_XML, errorOf(base + "/badxml", WebApiResultData.RESULT_TYPE_XML));
+		assertEquals("an empty sequence list", TaskResultData.RESULT_RESULT_OBJECT_NULL, run()[1].statusMessage);
 
 		int readTimeout = LibraryConfig.CONNECTION_READ_TIMEOUT;
 		LibraryConfig.CONNECTION_READ_TIMEOUT = 300;

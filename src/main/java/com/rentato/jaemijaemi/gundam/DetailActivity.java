@@ -231,9 +231,9 @@ public class DetailActivity extends Activity implements WebApi.WebApiListener {
 						this.getCacheDir());
 				tempFile.deleteOnExit();
 
-				FileOutputStream fos = new FileOutputStream(tempFile);
-				fos.write(prepareImageFileData.arrByteData);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+					fos.write(prepareImageFileData.arrByteData);
+				}
 
 				String pathDownloadedImageEvent = tempFile.getAbsolutePath();
 

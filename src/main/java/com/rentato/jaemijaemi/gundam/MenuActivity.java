@@ -315,8 +315,10 @@ public class MenuActivity extends Activity implements WebApi.WebApiListener {
 
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // 스크롤이 끝에 도달했다면
+                    // A fling changes the state several times: while the progress dialog shows, a
+                    // page is on its way and no other is asked for.
                     if ((listView.getLastVisiblePosition() == customAdapter.getCount() - 1) &&
-                            (isMore == true)) {
+                            (isMore == true) && !Rune.isProgressDialogShow) {
                         selectPost(true);
                     }
                 }
@@ -448,10 +450,11 @@ public class MenuActivity extends Activity implements WebApi.WebApiListener {
             tmpStr = tmpStr.replaceAll("<(/)?([a-zA-Z]*)(\\s[a-zA-Z]*=[^>]*)?(\\s)*(/)?>", "");
             // Entities are decoded after tags are stripped, so a decoded "<" is not removed as
             // part of a tag.
-            tmpStr = tmpStr.replaceAll("&amp;", "&");
             tmpStr = tmpStr.replaceAll("&lt;", "<");
             tmpStr = tmpStr.replaceAll("&gt;", ">");
             tmpStr = tmpStr.replaceAll("&nbsp;", " ");
+            // "&amp;" goes last, so "&amp;lt;" shows as "&lt;" and is not decoded twice.
+            tmpStr = tmpStr.replaceAll("&amp;", "&");
             // Runs of newlines collapse to one. For example, "a<br/><br/>b" becomes "a\n\nb" and
             // then "a\nb".
             tmpStr = tmpStr.replaceAll("\n{2,}", "\n");

@@ -82,14 +82,14 @@ public class WebApiResultData {
 	}
 
 	public ArrayList<HashMap<String, String>> getArrayList(int key) {
-		if(!(arrResultData.get(key) instanceof ArrayList))
+		if(!(arrResultData.get(""+key) instanceof ArrayList))
 			return null;
-		else if(((ArrayList<?>) arrResultData.get(key)).size() < 1)
+		else if(((ArrayList<?>) arrResultData.get(""+key)).size() < 1)
 			return null;
-		else if(!(((ArrayList<?>) arrResultData.get(key)).get(0) instanceof HashMap<?, ?>))
+		else if(!(((ArrayList<?>) arrResultData.get(""+key)).get(0) instanceof HashMap<?, ?>))
 			return null;
 		else
-			return (ArrayList<HashMap<String, String>>) arrResultData.get(key);
+			return (ArrayList<HashMap<String, String>>) arrResultData.get(""+key);
 	}
 
 	/**

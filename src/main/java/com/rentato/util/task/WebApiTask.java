@@ -41,11 +41,11 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 
 		TaskResultData taskResultData = new TaskResultData();
 
-		// An empty sequence list, or an index past its end, returns null instead of a result
-		// object.
+		// An empty sequence list, or an index past its end, reports RESULT_RESULT_OBJECT_NULL to
+		// onErrorWebApi.
 		if (this.idxTaskSequenceData > this.arrTaskSequenceData.size() - 1) {
 
-			taskResultData = null;
+			taskResultData.statusMessage = TaskResultData.RESULT_RESULT_OBJECT_NULL;
 
 		} else {
 

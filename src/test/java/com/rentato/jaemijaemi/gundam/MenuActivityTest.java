@@ -122,11 +122,12 @@ public class MenuActivityTest {
 		assertEquals("서버와 통신을 실패하였습니다. 다시 시도해주세요.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Moves the list to its last row and ends the scroll there, as a fling to the end does. */
+	/** Moves the list to its last row and flings there: two scroll state changes before any answer. */
 	private static void scrollToEnd(ListView list) throws InterruptedException {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		MainLooper.runUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
