@@ -7,6 +7,7 @@ import com.rentato.util.NetworkUtil;
 import com.rentato.util.WebApi;
 import com.rentato.util.bean.TaskResultData;
 import com.rentato.util.bean.TaskSequenceData;
+import com.rentato.util.bean.WebApiResultData;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -56,8 +57,7 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 				TaskSequenceData taskSequenceData = this.arrTaskSequenceData.get(i);
 				taskResultData.sequenceName = taskSequenceData.sequenceName;
 
-				// resultType 2: file download
-				if (taskSequenceData.webApiResultData.resultType == 2) {
+				if (taskSequenceData.webApiResultData.resultType == WebApiResultData.RESULT_TYPE_FILE) {
 
 					byte[] resultData = null;
 
@@ -69,15 +69,15 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 					{
 						// Only the first error is kept: later failures never overwrite a status
 						// that is no longer TASK_RESULT_OK.
-						if (taskResultData.statusMessage.equals("TASK_RESULT_OK")) taskResultData.statusMessage = "RESULT_ERR_API_NOT_RESPONSE";
+						if (taskResultData.statusMessage.equals(TaskResultData.RESULT_OK)) taskResultData.statusMessage = TaskResultData.ERR_API_NOT_RESPONSE;
 					}
 					catch (IOException e)
 					{
-						if (taskResultData.statusMessage.equals("TASK_RESULT_OK")) taskResultData.statusMessage = "RESULT_ERR_API_NOT_FOUND";
+						if (taskResultData.statusMessage.equals(TaskResultData.RESULT_OK)) taskResultData.statusMessage = TaskResultData.ERR_API_NOT_FOUND;
 					}
 					catch (Exception e)
 					{
-						if (taskResultData.statusMessage.equals("TASK_RESULT_OK")) taskResultData.statusMessage = "RESULT_ERR_API_NOT_FOUND";
+						if (taskResultData.statusMessage.equals(TaskResultData.RESULT_OK)) taskResultData.statusMessage = TaskResultData.ERR_API_NOT_FOUND;
 					}
 
 					// On a failed download this stores null, replacing any earlier bytes.
@@ -94,29 +94,24 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 					catch (SocketTimeoutException e)
 					{
 						Log.i("rune", "WebApiTask.java | doInBackground | SocketTimeoutException");
-						if (taskResultData.statusMessage.equals("TASK_RESULT_OK")) taskResultData.statusMessage = "RESULT_ERR_API_NOT_RESPONSE";
+						if (taskResultData.statusMessage.equals(TaskResultData.RESULT_OK)) taskResultData.statusMessage = TaskResultData.ERR_API_NOT_RESPONSE;
 					}
 					catch (IOException e)
 					{
 						Log.i("rune", "WebApiTask.java | doInBackground | IOException");
-						if (taskResultData.statusMessage.equals("TASK_RESULT_OK")) taskResultData.statusMessage = "RESULT_ERR_API_NOT_FOUND";
+						if (taskResultData.statusMessage.equals(TaskResultData.RESULT_OK)) taskResultData.statusMessage = TaskResultData.ERR_API_NOT_FOUND;
 					}
 					catch (Exception e)
 					{
 						Log.i("rune", "WebApiTask.java | doInBackground | Exception");
-						if (taskResultData.statusMessage.equals("TASK_RESULT_OK")) taskResultData.statusMessage = "RESULT_ERR_API_NOT_FOUND";
+						if (taskResultData.statusMessage.equals(TaskResultData.RESULT_OK)) taskResultData.statusMessage = TaskResultData.ERR_API_NOT_FOUND;
 					}
 
 					// This checks the shared status, so once any earlier entry has failed, later
 					// text responses are still fetched but never parsed.
-					if( taskResultData.statusMessage.equals("TASK_RESULT_OK") ) {
+					if( taskResultData.statusMessage.equals(TaskResultData.RESULT_OK) ) {
 
-						if(result != null && result.isEmpty()) {
-
-						}
-
-						// resultType 0: JSON
-						if (taskSequenceData.webApiResultData.resultType == 0) {
+						if (taskSequenceData.webApiResultData.resultType == WebApiResultData.RESULT_TYPE_JSON) {
 
 							try
 							{
@@ -137,7 +132,7 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 
 								while (keys.hasNext()) {
 
-									String keyName = (String) keys.next();
+									String keyName = keys.next();
 
 									// Only top-level String, Integer and Double values are stored.
 									// Long, Boolean and null values are skipped silently.
@@ -173,19 +168,18 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 							}
 							catch (Exception e)
 							{
-								if (taskResultData.statusMessage.equals("TASK_RESULT_OK")) taskResultData.statusMessage = "RESULT_ERR_PARSE_JSON";
+								if (taskResultData.statusMessage.equals(TaskResultData.RESULT_OK)) taskResultData.statusMessage = TaskResultData.ERR_PARSE_JSON;
 							}
 
-						// resultType 1: XML
-						} else if (taskSequenceData.webApiResultData.resultType == 1) {
+						} else if (taskSequenceData.webApiResultData.resultType == WebApiResultData.RESULT_TYPE_XML) {
 
 							try
 							{
 
 								Document doc = NetworkUtil.getDomElement(result);
 								Element rootNode = doc.getDocumentElement();
-								String rootTagName = this.arrTaskSequenceData.get(i).webApiResultData.rootTagName;
-								String arrTagName = this.arrTaskSequenceData.get(i).webApiResultData.arrTagName;
+								String rootTagName = taskSequenceData.webApiResultData.rootTagName;
+								String arrTagName = taskSequenceData.webApiResultData.arrTagName;
 
 								stepThrough(taskSequenceData.webApiResultData.arrResultData, rootNode, "", rootTagName, arrTagName);
 
@@ -206,7 +200,7 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 							}
 							catch (Exception e)
 							{
-								if (taskResultData.statusMessage.equals("TASK_RESULT_OK")) taskResultData.statusMessage = "RESULT_ERR_PARSE_XML";
+								if (taskResultData.statusMessage.equals(TaskResultData.RESULT_OK)) taskResultData.statusMessage = TaskResultData.ERR_PARSE_XML;
 							}
 
 						}
@@ -228,7 +222,7 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 		Iterator<String> keys = arrItem.keys();
 
 		while (keys.hasNext()) {
-			String keyName = (String) keys.next();
+			String keyName = keys.next();
 
 			// getString turns numbers and booleans into text, so every item value is a String.
 			String textValue = arrItem.getString(keyName);
@@ -281,8 +275,7 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 			arrResultData.put(buildedKey, start.getNodeValue());
 		}
 
-		// 1 is Node.ELEMENT_NODE.
-		if(start.getNodeType() == 1)
+		if(start.getNodeType() == Node.ELEMENT_NODE)
 		{
 			if (nName.equals(arrTagName)) return;
 
@@ -317,7 +310,7 @@ public class WebApiTask extends AsyncTask<String, Integer, TaskResultData> {
 		this.idxTaskSequenceData++;
 
 		// The listener gets onCompleteWebApi only when no entry set an error status.
-		if(taskResultData.statusMessage.equals("TASK_RESULT_OK") && this.webApiListener != null) {
+		if(taskResultData.statusMessage.equals(TaskResultData.RESULT_OK) && this.webApiListener != null) {
 			this.webApiListener.onCompleteWebApi(taskResultData);
 		} else if (this.webApiListener != null) {
 			this.webApiListener.onErrorWebApi(taskResultData);
