@@ -151,7 +151,7 @@ public class DetailActivity extends Activity implements WebApi.WebApiListener {
 		webApi.setWebApiListener(this);
 
 		// Result holder filled by the task; onCompleteWebApi reads "count" and "items" from it.
-		imageItem = new WebApiResultData(0, 0);
+		imageItem = new WebApiResultData(WebApiResultData.REQUEST_TYPE_GET, WebApiResultData.RESULT_TYPE_JSON);
 		// Must equal the name checked in onCompleteWebApi.
 		String sequenceName = "selectPostImage";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -176,7 +176,7 @@ public class DetailActivity extends Activity implements WebApi.WebApiListener {
 		webApi.setWebApiListener(this);
 
 		// Kept in a field because the completion callback reads its arrByteData.
-		prepareImageFileData = new WebApiResultData(1, 2);
+		prepareImageFileData = new WebApiResultData(WebApiResultData.REQUEST_TYPE_POST, WebApiResultData.RESULT_TYPE_FILE);
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -209,7 +209,6 @@ public class DetailActivity extends Activity implements WebApi.WebApiListener {
 				return;
 			}
 
-			imageItems = new ArrayList<HashMap<String, String>>();
 			imageItems = imageItem.getArrayList("items");
 
 			// Each fresh list restarts paging at the first image.
@@ -235,9 +234,7 @@ public class DetailActivity extends Activity implements WebApi.WebApiListener {
 					fos.write(prepareImageFileData.arrByteData);
 				}
 
-				String pathDownloadedImageEvent = tempFile.getAbsolutePath();
-
-				imgDetail.setImageURI(Uri.parse(pathDownloadedImageEvent));
+				imgDetail.setImageURI(Uri.parse(tempFile.getAbsolutePath()));
 
 			} catch (IOException e) {
 				e.printStackTrace();

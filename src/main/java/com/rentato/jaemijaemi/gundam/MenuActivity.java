@@ -236,7 +236,7 @@ public class MenuActivity extends Activity implements WebApi.WebApiListener {
         // The completion handler reads this field rather than the result it is given. Only one
         // request should be in flight at a time, or an earlier response is read from a newer
         // object.
-        listItem = new WebApiResultData(0, 0);
+        listItem = new WebApiResultData(WebApiResultData.REQUEST_TYPE_GET, WebApiResultData.RESULT_TYPE_JSON);
 
         String sequenceName;
         if(isMore) {
@@ -293,7 +293,6 @@ public class MenuActivity extends Activity implements WebApi.WebApiListener {
             }
 
             // 처리
-            listItems = new ArrayList<HashMap<String, String>>();
             listItems = listItem.getArrayList("items");
             customAdapter = new CustomBaseAdapter(this);
             listView = (ListView)findViewById(R.id.listItems);
@@ -318,7 +317,7 @@ public class MenuActivity extends Activity implements WebApi.WebApiListener {
                     // A fling changes the state several times: while the progress dialog shows, a
                     // page is on its way and no other is asked for.
                     if ((listView.getLastVisiblePosition() == customAdapter.getCount() - 1) &&
-                            (isMore == true) && !Rune.isProgressDialogShow) {
+                            isMore && !Rune.isProgressDialogShow) {
                         selectPost(true);
                     }
                 }
@@ -338,8 +337,7 @@ public class MenuActivity extends Activity implements WebApi.WebApiListener {
                 if(count < page * length) {
                     isMore = false;
                 }
-                ArrayList<HashMap<String, String>> tmpArr = new ArrayList<HashMap<String, String>>();
-                tmpArr = listItem.getArrayList("items");
+                ArrayList<HashMap<String, String>> tmpArr = listItem.getArrayList("items");
                 // Rows are appended only when a list from a first page exists.
                 if(tmpArr != null && listItems != null) {
                     listItems.addAll(tmpArr);
