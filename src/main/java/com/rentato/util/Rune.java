@@ -153,16 +153,15 @@ public class Rune {
 	}
 
 	public static void saveData(Context context, String key, String val) {	
-		// Everything goes to the preferences file "rune" in mode 0. commit() writes synchronously.
+		// Everything goes to the private preferences file "rune". commit() writes synchronously.
 		// loadData returns "" for a missing key.
-		SharedPreferences.Editor prefsEditor = context.getSharedPreferences("rune", 0).edit();
+		SharedPreferences.Editor prefsEditor = context.getSharedPreferences("rune", Context.MODE_PRIVATE).edit();
 		prefsEditor.putString(key, val);
 		prefsEditor.commit();
 	}
 
 	public static String loadData(Context context, String key) {
-		String dataTxt = context.getSharedPreferences("rune", 0).getString(key, "");
-		return dataTxt;
+		return context.getSharedPreferences("rune", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public static void showProgressDialog(Context context, String msg, boolean isCancelable) {
@@ -243,10 +242,10 @@ public class Rune {
 
 			if(files != null) {
 				for (File f : files) {
-					Long lastmodified = f.lastModified();
+					long lastModified = f.lastModified();
 					// Only direct children older than MAXFILEAGE go. For example, a file last
 					// modified 8 days ago is deleted and one from 6 days ago is kept.
-					if (lastmodified + MAXFILEAGE < System.currentTimeMillis()) {
+					if (lastModified + MAXFILEAGE < System.currentTimeMillis()) {
 						f.delete();
 					}
 				}
@@ -294,13 +293,11 @@ public class Rune {
 		// returned unchanged.
 		if(!TextUtils.isEmpty(val)){
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date _date = new Date();
 
 			try {
-				long ret = format.parse(val).getTime();
-				_date = new Date(ret);
-				SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-				val = format1.format(_date);
+				Date date = format.parse(val);
+				SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+				val = dayFormat.format(date);
 			} catch (ParseException e) { }
 		}
 
