@@ -77,29 +77,29 @@ public class MainActivity extends Activity {
 	public void mainMenuClick(View v) {
 
 		if (v.getId() == R.id.btn_main_menu1) {
-			Intent i1 = new Intent(getApplicationContext(), MenuActivity.class);
-			i1.putExtra("category", 1);
-			startActivity(i1);
+			Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
+			intent.putExtra("category", 1);
+			startActivity(intent);
 		} else if (v.getId() == R.id.btn_main_menu2) {
-			Intent i1 = new Intent(getApplicationContext(), MenuActivity.class);
-			i1.putExtra("category", 2);
-			startActivity(i1);
+			Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
+			intent.putExtra("category", 2);
+			startActivity(intent);
 		} else if (v.getId() == R.id.btn_main_menu3) {
-			Intent i1 = new Intent(getApplicationContext(), MenuActivity.class);
-			i1.putExtra("category", 3);
-			startActivity(i1);
+			Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
+			intent.putExtra("category", 3);
+			startActivity(intent);
 		} else if (v.getId() == R.id.btn_main_menu4) {
-			Intent i1 = new Intent(getApplicationContext(), MenuActivity.class);
-			i1.putExtra("category", 4);
-			startActivity(i1);
+			Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
+			intent.putExtra("category", 4);
+			startActivity(intent);
 		} else if (v.getId() == R.id.btn_main_menu5) {
-			Intent i1 = new Intent(getApplicationContext(), MenuActivity.class);
-			i1.putExtra("category", 5);
-			startActivity(i1);
+			Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
+			intent.putExtra("category", 5);
+			startActivity(intent);
 		} else if (v.getId() == R.id.btn_main_menu6) {
-			Intent i1 = new Intent(getApplicationContext(), MenuActivity.class);
-			i1.putExtra("category", 6);
-			startActivity(i1);
+			Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
+			intent.putExtra("category", 6);
+			startActivity(intent);
 		}
 	}
 
@@ -108,8 +108,8 @@ public class MainActivity extends Activity {
 		if (v.getId() == R.id.btn_bot_home) {
 			// Starts IntroActivity again and finishes this screen so it does not remain on the
 			// back stack.
-			Intent i1 = new Intent(getApplicationContext(), IntroActivity.class);
-			startActivity(i1);
+			Intent intent = new Intent(getApplicationContext(), IntroActivity.class);
+			startActivity(intent);
 			finish();
 		}
 	}

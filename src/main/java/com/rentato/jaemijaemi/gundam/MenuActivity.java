@@ -422,25 +422,25 @@ public class MenuActivity extends Activity implements WebApi.WebApiListener {
             if(v == null) {
                 v = inflater.inflate(R.layout.list_menu_row, null);
             }
-            LinearLayout lay1 = (LinearLayout)v.findViewById(R.id.listRowLay);
+            LinearLayout rowLay = (LinearLayout)v.findViewById(R.id.listRowLay);
             // Rows alternate background by position: even positions use the darker shade and odd
             // positions the lighter one.
             if(position % 2 == 0) {
-                lay1.setBackgroundColor(Color.parseColor("#edece5"));
+                rowLay.setBackgroundColor(Color.parseColor("#edece5"));
             }
             else {
-                lay1.setBackgroundColor(Color.parseColor("#f5f5f1"));
+                rowLay.setBackgroundColor(Color.parseColor("#f5f5f1"));
             }
 
-            ImageView img1 = (ImageView)v.findViewById(R.id.listRowImage);
+            ImageView rowImage = (ImageView)v.findViewById(R.id.listRowImage);
             // Concatenating with "" turns a missing value into the text "null".
-            ImageDownloader.download(listItems.get(position).get("thumbnail")+"", img1);
+            ImageDownloader.download(listItems.get(position).get("thumbnail")+"", rowImage);
 
-            TextView txt1 = (TextView)v.findViewById(R.id.listRowTitle);
+            TextView rowTitle = (TextView)v.findViewById(R.id.listRowTitle);
             String tmpStr = listItems.get(position).get("title")+"";
-            txt1.setText(tmpStr);
+            rowTitle.setText(tmpStr);
 
-            TextView txt2 = (TextView)v.findViewById(R.id.listRowDesc);
+            TextView rowDesc = (TextView)v.findViewById(R.id.listRowDesc);
             tmpStr = listItems.get(position).get("description")+"";
             // Line breaks are turned into newlines before the general tag removal, which would
             // otherwise delete them.
@@ -456,7 +456,7 @@ public class MenuActivity extends Activity implements WebApi.WebApiListener {
             // Runs of newlines collapse to one. For example, "a<br/><br/>b" becomes "a\n\nb" and
             // then "a\nb".
             tmpStr = tmpStr.replaceAll("\n{2,}", "\n");
-            txt2.setText(tmpStr);
+            rowDesc.setText(tmpStr);
             Rune.log(tmpStr);
             return v;
         }
